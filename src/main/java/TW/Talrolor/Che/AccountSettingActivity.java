@@ -167,12 +167,12 @@ public class AccountSettingActivity extends ListActivity {
 	}
 
 	public void putStringPref(String key, String value) {
-		SharedPreferences settings = getSharedPreferences("", 0);
+		SharedPreferences settings = getSharedPreferences("CheWiFiSetting", 0);
 		settings.edit().putString(key, value).commit();
 	}
 
 	public String getStringPref(Context context, String key) {
-		SharedPreferences settings = context.getSharedPreferences("", 0);
+		SharedPreferences settings = context.getSharedPreferences("CheWiFiSetting", 0);
 		return settings.getString(key, "1");
 	}
 

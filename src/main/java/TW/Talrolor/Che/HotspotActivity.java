@@ -6,12 +6,16 @@ import android.content.SharedPreferences;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.CheckBox;
 
 /**
  * This class does not extend BaseWiFiActivity and keeps its own copies of the preference and scan
  * helpers.
  */
 public class HotspotActivity extends Activity {
+	private CheckBox checkBoxAppAutoConnectSSID;
+	private CheckBox CheckBoxAutoLoginWhenConnected;
+	private CheckBox checkBoxAppViberWhenOnInternet;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -23,12 +27,21 @@ public class HotspotActivity extends Activity {
 	}
 
 	private void MyLoadValue() {
+		checkBoxAppAutoConnectSSID.setChecked(getStringPref(getApplicationContext(), "checkBoxAppAutoConnectSSID").compareTo("1") == 0);
+		CheckBoxAutoLoginWhenConnected.setChecked(getStringPref(getApplicationContext(), "CheckBoxAutoLoginWhenConnected").compareTo("1") == 0);
+		checkBoxAppViberWhenOnInternet.setChecked(getStringPref(getApplicationContext(), "checkBoxAppViberWhenOnInternet").compareTo("1") == 0);
 	}
 
 	private void MyfindView() {
+		checkBoxAppAutoConnectSSID = (CheckBox) findViewById(R.id.checkBoxAppAutoConnectSSID);
+		CheckBoxAutoLoginWhenConnected = (CheckBox) findViewById(R.id.CheckBoxAutoLoginWhenConnected);
+		checkBoxAppViberWhenOnInternet = (CheckBox) findViewById(R.id.checkBoxAppViberWhenOnInternet);
 	}
 
 	private void MySetOnClick() {
+		checkBoxAppAutoConnectSSID.setOnClickListener(checkBoxAppAutoConnectSSIDFunc);
+		CheckBoxAutoLoginWhenConnected.setOnClickListener(CheckBoxAutoLoginWhenConnectedFunc);
+		checkBoxAppViberWhenOnInternet.setOnClickListener(checkBoxAppViberWhenOnInternetFunc);
 	}
 
 	/*
@@ -36,6 +49,7 @@ public class HotspotActivity extends Activity {
 	 */
 	private View.OnClickListener checkBoxAppAutoConnectSSIDFunc = new View.OnClickListener() {
 		public void onClick(View v) {
+			putStringPref("checkBoxAppAutoConnectSSID", checkBoxAppAutoConnectSSID.isChecked() ? "1" : "0");
 		}
 	};
 
@@ -44,6 +58,7 @@ public class HotspotActivity extends Activity {
 	 */
 	private View.OnClickListener CheckBoxAutoLoginWhenConnectedFunc = new View.OnClickListener() {
 		public void onClick(View v) {
+			putStringPref("CheckBoxAutoLoginWhenConnected", CheckBoxAutoLoginWhenConnected.isChecked() ? "1" : "0");
 		}
 	};
 
@@ -52,6 +67,7 @@ public class HotspotActivity extends Activity {
 	 */
 	private View.OnClickListener checkBoxAppViberWhenOnInternetFunc = new View.OnClickListener() {
 		public void onClick(View v) {
+			putStringPref("checkBoxAppViberWhenOnInternet", checkBoxAppViberWhenOnInternet.isChecked() ? "1" : "0");
 		}
 	};
 

@@ -490,12 +490,12 @@ public class MyService extends Service {
     }
 
     public String getStringPref(Context context, String key) {
-        SharedPreferences settings = context.getSharedPreferences("", 0);
+        SharedPreferences settings = context.getSharedPreferences("CheWiFiSetting", 0);
         return settings.getString(key, "");
     }
 
     public void putStringPref(Context context, String key, String value) {
-        SharedPreferences settings = context.getSharedPreferences("", 0);
+        SharedPreferences settings = context.getSharedPreferences("CheWiFiSetting", 0);
         settings.edit().putString(key, value).commit();
     }
 

@@ -306,11 +306,11 @@ public class WifiBroadcastReceiver extends BroadcastReceiver {
     	
 	
 	public String getStringPref(Context context,String key){
-		  SharedPreferences settings = context.getSharedPreferences("", 0);
+		  SharedPreferences settings = context.getSharedPreferences("CheWiFiSetting", 0);
 	   	  return settings.getString(key,"");
     }
 	public void putStringPref(Context context,String key,String value){
-		  SharedPreferences settings = context.getSharedPreferences("", 0);
+		  SharedPreferences settings = context.getSharedPreferences("CheWiFiSetting", 0);
 		  settings.edit().putString(key,value).commit();
     }
     private void showNotifyMsg(Context context,int IconId,String msgStr,boolean vibrate,boolean notifyHasSound,boolean newNotifyActivity){

@@ -1,0 +1,10 @@
+// Stand-in for the ad SDK's controller callback, written from AbstractAdController's overrides.
+package pelvarix;
+
+import android.app.Activity;
+
+public interface AdControllerCallback {
+	Activity getActivity2();
+
+	Object handleResponse(String result, Object content);
+}
