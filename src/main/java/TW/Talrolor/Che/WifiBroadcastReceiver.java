@@ -140,7 +140,7 @@ public class WifiBroadcastReceiver extends BroadcastReceiver {
 						// 特殊處理iTaiwan , ssiditem.SSID 會出現 itaiwan 小寫, 而 tmp_ssid 只會出現 iTaiwan 大寫
 						// 則 ssiditem.level 記錄 iTaiwan 的訊號
 						else if (ssiditem.SSID.compareTo("itaiwan")==0	&& tmp_ssid.compareTo("iTaiwan")==0
-								 && rowData.get(x).getItemUsername().length()>=4){
+								 && rowData.get(x).getItemUsername().length()>=4 && ssiditem.level > SignalFirstSsidLevel){
 							SignalFirstSsidName="itaiwan";
 							SignalFirstSsidLevel=ssiditem.level;
 						}
@@ -148,7 +148,7 @@ public class WifiBroadcastReceiver extends BroadcastReceiver {
 						// 則 ssiditem.level 記錄 CHT Wi-Fi(HiNet) 的訊號
 						else if (ssiditem.SSID.compareTo("hinet")==0
 							&& tmp_ssid.compareTo("CHT Wi-Fi(HiNet)")==0
-							&& rowData.get(x).getItemUsername().length()>=4){       
+							&& rowData.get(x).getItemUsername().length()>=4 && ssiditem.level > SignalFirstSsidLevel){       
 								SignalFirstSsidName="hinet";
 								SignalFirstSsidLevel=ssiditem.level;
 						}
@@ -156,7 +156,7 @@ public class WifiBroadcastReceiver extends BroadcastReceiver {
 						// But only tmp_ssid = WIFLY, it can be call true
 						else if (ssiditem.SSID.startsWith("WIFLY")
 								&& tmp_ssid.compareTo("WIFLY")==0 
-								&& rowData.get(x).getItemUsername().length()>=4) 
+								&& rowData.get(x).getItemUsername().length()>=4 && ssiditem.level > SignalFirstSsidLevel) 
 						{
 							SignalFirstSsidName=ssiditem.SSID;
 							SignalFirstSsidLevel=ssiditem.level;
@@ -165,7 +165,7 @@ public class WifiBroadcastReceiver extends BroadcastReceiver {
 						// But only tmp_ssid = TPE-Free, it can be call true
 						else if (ssiditem.SSID.startsWith("TPE-Free") 
 								&& tmp_ssid.compareTo("TPE-Free")==0
-								&& rowData.get(x).getItemUsername().length()>=4)
+								&& rowData.get(x).getItemUsername().length()>=4 && ssiditem.level > SignalFirstSsidLevel)
 						{
 							SignalFirstSsidName=ssiditem.SSID;
 							SignalFirstSsidLevel=ssiditem.level;
