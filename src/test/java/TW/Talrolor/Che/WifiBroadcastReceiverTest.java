@@ -2,8 +2,8 @@ package TW.Talrolor.Che;
 
 import static TW.Talrolor.Che.Harness.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -46,7 +46,6 @@ public class WifiBroadcastReceiverTest {
 		assertEquals("\"hinet\"", lastConfiguredSsid());
 		assertEquals("嘗試連線 hinet .. 此處訊號較弱", notice());
 
-		Harness.app().getSharedPreferences("CheWiFiSetting", 0).edit().clear().commit();
 		wifi().removeNetwork(wifi().getConfiguredNetworks().get(0).networkId);
 		scan("hinet:-90");
 		broadcast(SCAN);
@@ -83,7 +82,7 @@ public class WifiBroadcastReceiverTest {
 		AppSettingActivity settings = Robolectric.setupActivity(AppSettingActivity.class);
 		settings.findViewById(R.id.checkBoxAppAutoConnectSSID).performClick();
 		settings.findViewById(R.id.CheckBoxAutoLoginWhenConnected).performClick();
-		assertTrue(!((CheckBox) settings.findViewById(R.id.checkBoxAppAutoConnectSSID)).isChecked());
+		assertFalse(((CheckBox) settings.findViewById(R.id.checkBoxAppAutoConnectSSID)).isChecked());
 		storeAccount(1, "itaiwan1", "secret1");
 		scan("itaiwan:-40");
 		broadcast(SCAN);
