@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 
 /**
  * Posts a login form to a captive portal and reads its reply, in the way of tainanHttpLogin.
@@ -38,5 +39,25 @@ public abstract class PortalHttpLogin {
         reader.close();
         connection.disconnect();
         return OutputStr;
+    }
+
+    /**
+     * Posts field=username with the fixed extra parameters. Returns 1 when the reply holds
+     * successWord, 0 when there is no account or the login failed.
+     */
+    protected int loginAs(String url, String field, String username, String extra, String successWord) {
+        if (username == null || username.length() < 4) {
+            return 0;
+        }
+        try {
+            String retStr = readContentFromPost(url, field + "=" + URLEncoder.encode(username, "UTF-8") + extra);
+            System.out.println("Login: " + retStr);
+            if (retStr.contains(successWord)) {
+                return 1;
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return 0;
     }
 }
