@@ -2,6 +2,7 @@ package TW.Talrolor.Che;
 
 import android.app.AlertDialog;
 import android.app.ListActivity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -134,9 +135,12 @@ public class AccountSettingActivity extends ListActivity {
 		if (ssidFound == true) {
 			List<WifiConfiguration> mWifiConfiguration = w
 					.getConfiguredNetworks();
-			for (WifiConfiguration i : mWifiConfiguration) {
-				if (i.SSID.compareTo("\"" + ssid + "\"") == 0) {
-					w.removeNetwork(i.networkId);
+			// Android gives no list while Wi-Fi is still switching on
+			if (mWifiConfiguration != null) {
+				for (WifiConfiguration i : mWifiConfiguration) {
+					if (i.SSID.compareTo("\"" + ssid + "\"") == 0) {
+						w.removeNetwork(i.networkId);
+					}
 				}
 			}
 			WifiConfiguration wc = new WifiConfiguration();
@@ -261,7 +265,13 @@ public class AccountSettingActivity extends ListActivity {
 					}
 					Uri uri = Uri.parse(url_str);
 					Intent it = new Intent(Intent.ACTION_VIEW, uri);
-					startActivity(it);
+					try {
+						startActivity(it);
+					} catch (ActivityNotFoundException e) {
+						Toast.makeText(AccountSettingActivity.this,
+								getString(R.string.cannot_open_url) + url_str,
+								Toast.LENGTH_LONG).show();
+					}
 				} else if (which == 2) {
 					if (!ssid.equals(Tools.decrypt(""))
 							&& !(ssid.equals("WIFLY") && itemid == 0)) {

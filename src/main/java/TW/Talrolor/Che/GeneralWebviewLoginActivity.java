@@ -28,8 +28,8 @@ public class GeneralWebviewLoginActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		// requestFeature must be called before setContentView, or Android throws.
 		getWindow().requestFeature(Window.FEATURE_PROGRESS);
-		setContentView(R.layout.webview_login_layout);
 		setTheme(R.style.Transparent);
+		setContentView(R.layout.webview_login_layout);
 		// Absent extras are null. When concatenated into the script, a null becomes the text
 		// "null".
 		Intent myIntent = getIntent();

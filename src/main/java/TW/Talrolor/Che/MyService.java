@@ -57,6 +57,7 @@ public class MyService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         context = getApplicationContext();
+        WISPr_ret_thread = 0;
 
         wiFiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 
@@ -414,11 +415,13 @@ public class MyService extends Service {
     // 5: other I/O error
     // 0: anything else
     private int checkInternetConnection(String reqUrl) {
+        HttpURLConnection urlc = null;
         try {
             URL url = new URL(reqUrl);
-            HttpURLConnection urlc = (HttpURLConnection) url
+            urlc = (HttpURLConnection) url
                     .openConnection();
             urlc.setConnectTimeout(2000);
+            urlc.setReadTimeout(2000);
             urlc.connect();
             int httpResponseCode = urlc.getResponseCode();
             Log.d("che", "check Internet httpResponseCode = " + httpResponseCode);
@@ -448,6 +451,8 @@ public class MyService extends Service {
         } catch (IOException e) {
             e.printStackTrace();
             return 5;
+        } finally {
+            if (urlc != null) urlc.disconnect();
         }
         return 0;
     }
@@ -523,7 +528,9 @@ public class MyService extends Service {
                             String ret1 = executeHttpPostLoginRequest(LoginURL, Username, Password, "Login", "0", LoginURL);
 
                             String WISPrResponseCode = parseXmlName(ret1, "ResponseCode");
-                            if (WISPrResponseCode.compareTo("50") == 0) {
+                            if (ret1.compareTo("") == 0) {
+                                retvalue[0] = -1; // the login post got no reply
+                            } else if (WISPrResponseCode.compareTo("50") == 0) {
                                 retvalue[0] = 1; // successful login
                             } else if (WISPrResponseCode.compareTo("100") == 0) {
                                 // log in failed: incorrect id & password
@@ -539,6 +546,7 @@ public class MyService extends Service {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    retvalue[0] = -1;
                 }
             }
         };

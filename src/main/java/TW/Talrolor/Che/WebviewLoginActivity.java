@@ -26,11 +26,11 @@ public class WebviewLoginActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		getWindow().requestFeature(Window.FEATURE_PROGRESS);
-		setContentView(R.layout.webview_login_layout);
 		setTheme(R.style.Transparent);
+		setContentView(R.layout.webview_login_layout);
         Intent myIntent = getIntent(); // gets the previously created intent
         
-        final String loginURL="http://member.wifly.com.tw/MemberNew/LoginS1.aspx";
+        final String loginURL="https://member.wifly.com.tw/MemberNew/LoginS1.aspx";
         final String username=myIntent.getStringExtra("username");
         final String password=myIntent.getStringExtra("password");
         final String ssid=myIntent.getStringExtra("ssid");

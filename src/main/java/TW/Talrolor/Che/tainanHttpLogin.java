@@ -110,7 +110,7 @@ private String username;
         String line;
         while ((line = reader.readLine()) != null) {
             OutputStr +=line;
-            line = new String(line.getBytes(), "utf-8");
+            line = new String(line.getBytes("utf-8"), "utf-8");
             System.out.println(line);
         }
         reader.close();
@@ -160,6 +160,7 @@ private String username;
             HttpURLConnection urlc = (HttpURLConnection) url
                     .openConnection();
             urlc.setConnectTimeout(5 * 1000);
+            urlc.setInstanceFollowRedirects(false);
             urlc.connect();
             if (urlc.getResponseCode() == 302) {
                 InputStream in = urlc
@@ -171,6 +172,7 @@ private String username;
                     retStr += line;
                     if (line != null && line.contains("<a href=")) {
                         retStr = line.split("\"")[1];
+                        in.close();
                         return retStr;
                     }
                 }
@@ -201,6 +203,7 @@ private String username;
                     retStr += line;
                     if (line != null && line.contains("location = ")) {
                         retStr = line.split("\"")[1];
+                        in.close();
                         return "https://www.wifly.com.tw/" + retStr;
                     }
                 }
@@ -220,7 +223,7 @@ private String username;
             HttpURLConnection urlc = (HttpURLConnection) url
                     .openConnection();
             urlc.setConnectTimeout(5 * 1000);
-            urlc.setRequestProperty("http.keepAlive", "false");
+            urlc.setRequestProperty("Connection", "close");
             urlc.connect();
 
             cookieStr = urlc.getHeaderFields().get(

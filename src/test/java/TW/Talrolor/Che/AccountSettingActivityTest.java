@@ -10,18 +10,25 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiManager;
 
 /** Jobs 2 to 6: the hotspot lists and the menu of each row. */
 @RunWith(RobolectricTestRunner.class)
@@ -103,6 +110,32 @@ public class AccountSettingActivityTest {
 		assertEquals(1, wifi().getConfiguredNetworks().size());
 	}
 
+	/** As on a device: Wi-Fi takes a while to switch on, and lists no networks until then. */
+	@Implements(WifiManager.class)
+	public static class WifiSwitchingOn extends ShadowWifiManager {
+		@Implementation
+		protected boolean setWifiEnabled(boolean enabled) {
+			return enabled || super.setWifiEnabled(false);
+		}
+
+		@Implementation
+		protected List<WifiConfiguration> getConfiguredNetworks() {
+			return isWifiEnabled() ? super.getConfiguredNetworks() : null;
+		}
+	}
+
+	@Test
+	@Config(shadows = WifiSwitchingOn.class)
+	public void connectRightAfterTurningWifiOnDoesNotCrash() {
+		wifi().setWifiEnabled(false);
+		open(1);
+		scan("hinet:-60");
+		menu(0, 0);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("開始登入CHT Wi-Fi(HiNet)", ShadowToast.getTextOfLatestToast());
+	}
+
 	@Test
 	public void logOutAndWebsiteOpenTheRowsPages() {
 		open(0);
@@ -112,6 +145,12 @@ public class AccountSettingActivityTest {
 		assertEquals("http://ap.logout/", logout.getDataString());
 		menu(1, 3);
 		assertEquals("http://itaiwan.gov.tw/", shadowOf(list).getNextStartedActivity().getDataString());
+
+		// Row 7 logs out with the stored tainan_sid_logout; before one is stored it reads "1".
+		open(2);
+		shadowOf(app()).checkActivities(true);
+		menu(7, 1);
+		assertEquals("沒有可開啟此網址的程式：1", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -51,6 +51,7 @@ public class LoginPagesAndNoticeTest {
 		WebviewLoginActivity page = start(WebviewLoginActivity.class, new Intent()
 				.putExtra("username", "a\"b<c").putExtra("password", "p&q").putExtra("ssid", "WIFLY"));
 		String html = webView(page).getLastLoadDataWithBaseURL().data;
+		assertTrue(html.contains("action='https://member.wifly.com.tw/"));
 		assertTrue(html.contains("name=\"username\" value=\"a&quot;b&lt;c\""));
 		assertTrue(html.contains("name=\"password\" value=\"p&amp;q\""));
 		WebView view = (WebView) page.findViewById(R.id.login_webView);
