@@ -4,7 +4,7 @@ package pelvarix;
 import android.app.Activity;
 
 public interface AdControllerCallback {
-	Activity getActivity2();
+	Activity getActivity();
 
 	Object handleResponse(String result, Object content);
 }

@@ -41,7 +41,7 @@ public abstract class AbstractAdController implements AdControllerCallback, AdUr
 	 * @return Activity object
 	 */
 	@Override
-	public Activity getActivity2() {
+	public Activity getActivity() {
 		if(this.context instanceof Activity)
 			return (Activity) context;
 		else {

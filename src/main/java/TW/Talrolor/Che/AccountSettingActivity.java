@@ -257,7 +257,7 @@ public class AccountSettingActivity extends ListActivity {
 					askWiFiOpenDialogAndConnect(ssid);
 				} else if (which == 1) {
 					String url_str = das.getRowData().get(itemid)
-							.getItemLogoOffURL();
+							.getItemLogOffURL();
 					if (itemid == 7) {
 						String tainan_sid_logout = getStringPref(
 								getApplicationContext(), "tainan_sid_logout");

@@ -266,20 +266,20 @@ public class MyService extends Service {
                             }
                             
                             if (nowSSID.equals("TT-Free")) {
-                                final String ikari_un = rowData.get(x).getItemUsername();
-                                Thread TTFree_HttpLogin = new Thread(new Runnable() {
+                                final String ttfree_un = rowData.get(x).getItemUsername();
+                                Thread ttFreeThread = new Thread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        TTFree_HttpLogin mIkariLogin = new TTFree_HttpLogin();
-                                        int login_retstr = mIkariLogin.login(ikari_un);
+                                        TTFree_HttpLogin mTTFreeLogin = new TTFree_HttpLogin();
+                                        int login_retstr = mTTFreeLogin.login(ttfree_un);
                                         if (login_retstr == 0) {
                                             WISPr_ret_thread = -1;
                                         }
                                     }
                                 });
-                                TTFree_HttpLogin.start();
+                                ttFreeThread.start();
                                 try {
-                                    TTFree_HttpLogin.join();
+                                    ttFreeThread.join();
                                     if (WISPr_ret_thread != -1) {
                                         WISPr_ret = 1;
                                     }
@@ -331,7 +331,7 @@ public class MyService extends Service {
                                     tainanThread.join();
                                     if (WISPr_ret_thread != -1) {
                                         WISPr_ret = 1;
-                                        rowData.get(x).setItemLogoOffURL("" + tainan_sid_logout);
+                                        rowData.get(x).setItemLogOffURL("" + tainan_sid_logout);
                                         putStringPref(context, "tainan_sid_logout", tainan_sid_logout);
                                     }
                                     else if (WISPr_ret_thread == -1) {

@@ -11,12 +11,12 @@ public class WiFiSetting {
     private String itemPassword;
     private String itemDomain;
     private String itemAuthURL; // 認證網址
-    private String itemLogoOffURL; // Log Off 網址
+    private String itemLogOffURL; // Log Off 網址
     private int itemLoginType;
       
     // Constructor    
     public WiFiSetting(int itemCheId, String itemSsid, String itemName, String itemIntroduceUrl, String itemUsernamePrefix,String itemUsername, String itemPassword, 
-    		String itemDomain, String itemAuthURL, String itemLogoOffURL, int itemLoginType) {    
+    		String itemDomain, String itemAuthURL, String itemLogOffURL, int itemLoginType) {    
         this.itemCheId = itemCheId;
     	this.itemSsid = itemSsid;
         this.itemName = itemName;       
@@ -26,7 +26,7 @@ public class WiFiSetting {
         this.itemPassword = itemPassword;
         this.itemDomain = itemDomain;
         this.itemAuthURL = itemAuthURL;
-        this.itemLogoOffURL = itemLogoOffURL; 
+        this.itemLogOffURL = itemLogOffURL; 
         this.itemLoginType = itemLoginType;
     }   
   
@@ -35,7 +35,7 @@ public class WiFiSetting {
         return itemCheId;
     }
  
-    public void setItemId(int itemCheId) {
+    public void setItemCheId(int itemCheId) {
         this.itemCheId = itemCheId;
     }
     
@@ -95,12 +95,12 @@ public class WiFiSetting {
         this.itemAuthURL = itemAuthURL;
     }
     
-    public String getItemLogoOffURL() {
-        return itemLogoOffURL;
+    public String getItemLogOffURL() {
+        return itemLogOffURL;
     }
 
-    public void setItemLogoOffURL(String itemLogoOffURL) {
-        this.itemLogoOffURL = itemLogoOffURL;
+    public void setItemLogOffURL(String itemLogOffURL) {
+        this.itemLogOffURL = itemLogOffURL;
     }
     
     public int getItemLoginType() {

@@ -357,13 +357,13 @@ public class WifiBroadcastReceiver extends BroadcastReceiver {
         nManager.cancelAll();
     }
     
-    class threadTestConnection2  extends Thread 
+    class threadTestConnection  extends Thread 
     { 
         int retThread;
         String reqUrl;
         int th=0;
         
-        public threadTestConnection2(String url){
+        public threadTestConnection(String url){
         	this.reqUrl=url;
         }
         

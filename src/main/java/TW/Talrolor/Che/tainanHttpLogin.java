@@ -14,7 +14,7 @@ public class tainanHttpLogin {
 
 private String authUrl = "http://192.168.126.254:8090/cgi-bin/auth2.cgi";
     private String logoutUrl = "http://ap.logout/";
-    private String LoginUrl1;
+    private String loginUrl;
 private String username;
     private String password;
     private String acceptedurl;
@@ -22,11 +22,11 @@ private String username;
     private List<String> cookieStr;
 
     public static void main(String[] args) {
-        tainanHttpLogin mDanteLogin = new tainanHttpLogin();
-        System.out.println("username=" + mDanteLogin.username);
-        System.out.println("password=" + (mDanteLogin.password == null ? null : "***"));
-        System.out.println("acceptedurl=" + mDanteLogin.acceptedurl);
-        mDanteLogin.login();
+        tainanHttpLogin mTainanLogin = new tainanHttpLogin();
+        System.out.println("username=" + mTainanLogin.username);
+        System.out.println("password=" + (mTainanLogin.password == null ? null : "***"));
+        System.out.println("acceptedurl=" + mTainanLogin.acceptedurl);
+        mTainanLogin.login();
     }
 
     private void logout() {
@@ -70,8 +70,8 @@ private String username;
     public void init(String username, String password) {
         this.username = username;
         this.password = password;
-        LoginUrl1 = getHrefUrlFromHtml("http://192.168.126.254:8090/USER_PAGE/index.htm");
-        System.out.println("LoginUrl1=" + LoginUrl1);
+        loginUrl = getHrefUrlFromHtml("http://192.168.126.254:8090/USER_PAGE/index.htm");
+        System.out.println("loginUrl=" + loginUrl);
 
     }
 
