@@ -84,7 +84,7 @@ public abstract class AbstractAdController implements AdControllerCallback, AdUr
 		Object o = SettingsStore.getInstance().get("user-agent");
 		if( o == null) {
 			defaultUserAgent = new WebView(context).getSettings().getUserAgentString() + "(Mobile; pelvarix-sdk-a-v4.7.2)";
-			SettingsStore.getInstance().put("user-agent", new String(defaultUserAgent));
+			SettingsStore.getInstance().put("user-agent", defaultUserAgent);
 		} else {
 			defaultUserAgent = (String) SettingsStore.getInstance().get("user-agent");
 		}

@@ -39,7 +39,6 @@ public class GeneralWebviewLoginActivity extends Activity {
 		final String username_var = myIntent.getStringExtra("username_var");
 		final String password = myIntent.getStringExtra("password");
 		final String password_var = myIntent.getStringExtra("password_var");
-		myIntent.getStringExtra("ssid");
 		webview = (WebView) findViewById(R.id.login_webView);
 		webview.getSettings().setJavaScriptEnabled(true);
 		webview.setWebViewClient(new WebViewClient() {

@@ -134,7 +134,6 @@ public class MyService extends Service {
                     }
                     for (int x = 0; x < rowData.size(); x++) {
                         String tmp_ssid = rowData.get(x).getItemSsid();
-                        rowData.get(x).getItemUsername();
                         if (tmp_ssid.compareTo("CHT Wi-Fi(HiNet)") == 0 && nowSSID.compareTo("hinet") == 0)
                             nowSSID = "CHT Wi-Fi(HiNet)";
                         if (tmp_ssid.compareTo("WIFLY") == 0 && nowSSID.startsWith("WIFLY"))

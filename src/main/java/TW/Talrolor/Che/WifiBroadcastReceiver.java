@@ -215,7 +215,7 @@ public class WifiBroadcastReceiver extends BroadcastReceiver {
 		}
 		
 		if (intentAction.equals(SUPPLICANT_STATE_CHANGED_ACTION)){
-			SupplicantState aSupplicantState = (SupplicantState)intent.getParcelableExtra(WifiManager.EXTRA_NEW_STATE);
+			SupplicantState aSupplicantState = intent.getParcelableExtra(WifiManager.EXTRA_NEW_STATE);
             if (aSupplicantState==null) return;
         		
             if (aSupplicantState==SupplicantState.DISCONNECTED) {
@@ -235,7 +235,7 @@ public class WifiBroadcastReceiver extends BroadcastReceiver {
 	
 		if (intentAction.equals(NETWORK_STATE_CHANGED_ACTION)){
 	
-			final android.net.NetworkInfo info = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
+			final NetworkInfo info = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
 			if (info!=null) {
 	            final String state = info.getDetailedState().toString();
 	            //取得前一次狀態，若是和現在狀態相同，則返回

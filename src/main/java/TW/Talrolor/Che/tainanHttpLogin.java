@@ -94,10 +94,9 @@ private String username;
         connection.connect();
         DataOutputStream out = new DataOutputStream(
                 connection.getOutputStream());
-        String content = params;
         // The password value is masked before the parameters are logged
-        System.out.println("params="+content.replaceAll("password=[^&]*", "password=***"));
-        out.writeBytes(content);
+        System.out.println("params="+params.replaceAll("password=[^&]*", "password=***"));
+        out.writeBytes(params);
 
         out.flush();
         out.close();
@@ -110,7 +109,6 @@ private String username;
         String line;
         while ((line = reader.readLine()) != null) {
             OutputStr +=line;
-            line = new String(line.getBytes("utf-8"), "utf-8");
             System.out.println(line);
         }
         reader.close();
