@@ -55,7 +55,7 @@ public class AccountSettingActivity extends ListActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.map);
 		getListView().setEmptyView(findViewById(R.id.emptyView));
-		getListView().setCacheColorHint(Color.argb(0, 0, 0, 0));
+		getListView().setCacheColorHint(Color.TRANSPARENT);
 		int fee_type_value = getIntent().getIntExtra("fee_type", 0);
 		if (fee_type_value == 1) {
 			Toast.makeText(this, getString(R.string.notify_price),
@@ -74,7 +74,7 @@ public class AccountSettingActivity extends ListActivity {
 		rowData = das.getRowData();
 		int lens = rowData.size();
 		for (int x = 0; x < lens; x++) {
-			SharedPreferences settings = getSharedPreferences("", 0);
+			SharedPreferences settings = getSharedPreferences("", Context.MODE_PRIVATE);
 			rowData.get(x).setItemUsername(
 					settings.getString(
 							rowData.get(x).getItemCheId() + "_username_enc", ""));
@@ -171,12 +171,12 @@ public class AccountSettingActivity extends ListActivity {
 	}
 
 	public void putStringPref(String key, String value) {
-		SharedPreferences settings = getSharedPreferences("CheWiFiSetting", 0);
+		SharedPreferences settings = getSharedPreferences("CheWiFiSetting", Context.MODE_PRIVATE);
 		settings.edit().putString(key, value).commit();
 	}
 
 	public String getStringPref(Context context, String key) {
-		SharedPreferences settings = context.getSharedPreferences("CheWiFiSetting", 0);
+		SharedPreferences settings = context.getSharedPreferences("CheWiFiSetting", Context.MODE_PRIVATE);
 		return settings.getString(key, "1");
 	}
 
@@ -339,7 +339,7 @@ public class AccountSettingActivity extends ListActivity {
 									das.setPasswordById(itemid, Password);
 									das.setSsidById(itemid, Ssidname);
 									SharedPreferences settings = getSharedPreferences(
-											"", 0);
+											"", Context.MODE_PRIVATE);
 									settings.edit()
 											.putString(
 													das.getItemCheIdById(itemid)
@@ -371,7 +371,7 @@ public class AccountSettingActivity extends ListActivity {
 									} else if (Username.length() < 4) {
 										das.setPasswordById(itemid, Password);
 										SharedPreferences settings = getSharedPreferences(
-												"", 0);
+												"", Context.MODE_PRIVATE);
 										settings.edit()
 												.putString(
 														das.getItemCheIdById(itemid)
@@ -385,7 +385,7 @@ public class AccountSettingActivity extends ListActivity {
 									} else if (Password.length() < 4) {
 										das.setUsernameById(itemid, Username);
 										SharedPreferences settings = getSharedPreferences(
-												"", 0);
+												"", Context.MODE_PRIVATE);
 										settings.edit()
 												.putString(
 														das.getItemCheIdById(itemid)
@@ -409,7 +409,7 @@ public class AccountSettingActivity extends ListActivity {
 								das.setUsernameById(itemid, "");
 								das.setPasswordById(itemid, "");
 								SharedPreferences settings = getSharedPreferences(
-										"", 0);
+										"", Context.MODE_PRIVATE);
 								if (das.getLoginTypeById(itemid) == 2) {
 									das.setSsidById(itemid, "");
 									settings.edit()

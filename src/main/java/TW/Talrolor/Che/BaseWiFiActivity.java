@@ -51,12 +51,12 @@ public class BaseWiFiActivity extends Activity {
     }
 	
 	public void putStringPref(String key,String value){
-    	// Mode 0 is MODE_PRIVATE. commit() writes synchronously before returning.
-    	SharedPreferences settings = getSharedPreferences("CheWiFiSetting", 0);
+    	// commit() writes synchronously before returning.
+    	SharedPreferences settings = getSharedPreferences("CheWiFiSetting", Context.MODE_PRIVATE);
     	settings.edit().putString(key,value).commit();
     }
     public String getStringPref(Context context, String key){
-    	SharedPreferences settings = context.getSharedPreferences("CheWiFiSetting", 0);
+    	SharedPreferences settings = context.getSharedPreferences("CheWiFiSetting", Context.MODE_PRIVATE);
     	// Missing keys read as "1".
     	return settings.getString(key,"1");
     }

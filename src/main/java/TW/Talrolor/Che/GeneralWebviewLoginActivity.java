@@ -98,7 +98,7 @@ public class GeneralWebviewLoginActivity extends Activity {
 	public boolean onCreateOptionsMenu (Menu menu)
 	{
 		// Menu.NONE is 0, so the quit item has id 0.
-		menu.add(0, MENU_QUIT, 0, getString(R.string.exit_app))
+		menu.add(Menu.NONE, MENU_QUIT, Menu.NONE, getString(R.string.exit_app))
     		            .setIcon(android.R.drawable.ic_menu_close_clear_cancel);
 
 		return super.onCreateOptionsMenu(menu);

@@ -77,7 +77,7 @@ public class HotspotActivity extends Activity {
 	 */
 	public void putStringPref(String key, String value) {
 		SharedPreferences settings = getSharedPreferences("CheWiFiSetting",
-				0);
+				Context.MODE_PRIVATE);
 		settings.edit().putString(key, value).commit();
 	}
 
@@ -90,7 +90,7 @@ public class HotspotActivity extends Activity {
 
 	public String getStringPref(Context context, String key) {
 		SharedPreferences settings = context.getSharedPreferences(
-				"CheWiFiSetting", 0);
+				"CheWiFiSetting", Context.MODE_PRIVATE);
 		// Keeps the same "1" default as BaseWiFiActivity. The two must stay in step.
 		return settings.getString(key, "1");
 	}

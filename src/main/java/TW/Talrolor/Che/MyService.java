@@ -123,7 +123,7 @@ public class MyService extends Service {
 
                     das = new DataAccessService(2);
                     Vector<WiFiSetting> rowData = das.getRowData();
-                    SharedPreferences settings = context.getSharedPreferences("", 0);
+                    SharedPreferences settings = context.getSharedPreferences("", Context.MODE_PRIVATE);
                     // load the stored credentials of every setting before matching
                     for (int x = 0; x < rowData.size(); x++) {
                         rowData.get(x).setItemUsername(settings.getString((rowData.get(x).getItemCheId()) + "_username_enc", ""));
@@ -494,12 +494,12 @@ public class MyService extends Service {
     }
 
     public String getStringPref(Context context, String key) {
-        SharedPreferences settings = context.getSharedPreferences("CheWiFiSetting", 0);
+        SharedPreferences settings = context.getSharedPreferences("CheWiFiSetting", Context.MODE_PRIVATE);
         return settings.getString(key, "");
     }
 
     public void putStringPref(Context context, String key, String value) {
-        SharedPreferences settings = context.getSharedPreferences("CheWiFiSetting", 0);
+        SharedPreferences settings = context.getSharedPreferences("CheWiFiSetting", Context.MODE_PRIVATE);
         settings.edit().putString(key, value).commit();
     }
 

@@ -89,7 +89,7 @@ public class WebviewLoginActivity extends Activity {
 		super.onDestroy();
 	}
 	public boolean onCreateOptionsMenu(Menu menu) {
-		menu.add(0, MENU_QUIT, Menu.NONE, getString(R.string.exit_app)).setIcon(android.R.drawable.ic_menu_close_clear_cancel);
+		menu.add(Menu.NONE, MENU_QUIT, Menu.NONE, getString(R.string.exit_app)).setIcon(android.R.drawable.ic_menu_close_clear_cancel);
 		return super.onCreateOptionsMenu(menu);
 	}	
 	public boolean onOptionsItemSelected(MenuItem item) {

@@ -45,7 +45,7 @@ public class WifiBroadcastReceiver extends BroadcastReceiver {
     	wiFiManager = (WifiManager)context.getSystemService(Context.WIFI_SERVICE);
         das = new DataAccessService(2);
         //讀入相關設定
-		SharedPreferences settings = context.getSharedPreferences("", 0);
+		SharedPreferences settings = context.getSharedPreferences("", Context.MODE_PRIVATE);
       	//取得wifi的username,password值
 		Vector<WiFiSetting> rowData = das.getRowData();
 		for (int x=0;x<rowData.size();x++){
@@ -306,11 +306,11 @@ public class WifiBroadcastReceiver extends BroadcastReceiver {
     	
 	
 	public String getStringPref(Context context,String key){
-		  SharedPreferences settings = context.getSharedPreferences("CheWiFiSetting", 0);
+		  SharedPreferences settings = context.getSharedPreferences("CheWiFiSetting", Context.MODE_PRIVATE);
 	   	  return settings.getString(key,"");
     }
 	public void putStringPref(Context context,String key,String value){
-		  SharedPreferences settings = context.getSharedPreferences("CheWiFiSetting", 0);
+		  SharedPreferences settings = context.getSharedPreferences("CheWiFiSetting", Context.MODE_PRIVATE);
 		  settings.edit().putString(key,value).commit();
     }
     private void showNotifyMsg(Context context,int IconId,String msgStr,boolean vibrate,boolean notifyHasSound,boolean newNotifyActivity){
